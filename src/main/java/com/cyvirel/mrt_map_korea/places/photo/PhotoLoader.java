@@ -23,6 +23,8 @@ public class PhotoLoader{
     private OkHttpClient http_client=null;
     private LoadTask loadTask;
     private PhotoRequest request;
+    // The place-photo service; tests and the start command point it at the stand-in in stubs/.
+    public static String serviceUrl = "https://maps.googleapis.com/maps/api/place/photo";
     public PhotoLoader() {
         if(http_client==null)http_client=new OkHttpClient();
     }
@@ -97,7 +99,7 @@ public class PhotoLoader{
     private void startLoad(String ref, int wx, int wy, String tag, OnPhotoLoadedListener l) {
         // maxwidth and maxheight are added only when positive. For example, wx=400 and wy=0 append
         // just "&maxwidth=400".
-        String str_url= "https://maps.googleapis.com/maps/api/place/photo?photoreference=" + ref+"&sensor=true&key=YOUR_API_KEY";
+        String str_url= serviceUrl + "?photoreference=" + ref+"&sensor=true&key=YOUR_API_KEY";
         if (wx > 0) str_url += "&maxwidth=" + String.valueOf(wx);
         if (wy > 0) str_url += "&maxheight=" + String.valueOf(wy);
 
