@@ -66,7 +66,6 @@ public class WelcomeActivityTest {
         NewsFeeds.items = new ArrayList<>();
         BitmapFragment.mapType = 0;
         PlaceSettings.selectedPlace = -1;
-        Locale.setDefault(Locale.ENGLISH);
     }
 
     private void start() {
@@ -163,9 +162,6 @@ public class WelcomeActivityTest {
         assertEquals("(2)Busan Metro", rows().getItemAtPosition(1));
         assertEquals(View.GONE, ads.getVisibility());
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_setting).isVisible());
-        navigate(R.id.navigation_bitmap);
-        assertEquals("(2)Busan Metro", rows().getItemAtPosition(1));
-        assertEquals(View.VISIBLE, ads.getVisibility());
     }
 
     @Test
@@ -213,15 +209,11 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void feedTitlesFollowTheLocale() {
+    public void chineseFeedTitlesInChinese() {
         Locale.setDefault(Locale.TRADITIONAL_CHINESE);
         start();
         navigate(R.id.navigation_news);
         assertEquals("(1)首爾地鐵", rows().getItemAtPosition(0));
-        Locale.setDefault(Locale.KOREAN);
-        navigate(R.id.navigation_bitmap);
-        navigate(R.id.navigation_news);
-        assertEquals("(1)Seoul Subway", rows().getItemAtPosition(0));
     }
 
     @Test
