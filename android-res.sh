@@ -2,8 +2,9 @@
 # Android resources for the Maven + Robolectric build (no Gradle, no Android SDK).
 # Args: <project basedir> <build directory>. Needs: apt-get install aapt android-framework-res
 # Unzips each AAR listed in <build>/aar-main.txt and aar-test.txt (by maven-dependency-plugin:
-# build-classpath), copies its classes into <build>/classes (test AARs: test-classes), runs aapt for R.java (app + every library package) and
-# <build>/resources.ap_, and writes the test_config.properties that Robolectric reads.
+# build-classpath), copies its classes into <build>/classes (test AARs: test-classes), runs aapt
+# for R.java (app + every library package) and <build>/resources.ap_, and writes the
+# test_config.properties that Robolectric reads.
 set -euo pipefail
 base=$1
 target=$2
