@@ -279,16 +279,25 @@ public class WelcomeActivityTest {
 
     @Test
     public void photoLoaderAsksForMaxWidthAlone() throws Exception {
-        CountDownLatch loaded = new CountDownLatch(1);
-        Object[] result = new Object[2];
-        new PhotoLoader().load("haeundae", 400, 0, "tag7", (bit, tag) -> {
+        CountDownLatch loaded = new CountDownLatch(2);
+        Object[] result = new Object[4];
+        PhotoLoader loader = new PhotoLoader();
+        loader.load("haeundae", 400, 0, "tag7", (bit, tag) -> {
             result[0] = bit;
             result[1] = tag;
+            loaded.countDown();
+        });
+        // a second load before the first photo arrives keeps each photo with its own listener
+        loader.load("myeongdong", 200, 0, "tag8", (bit, tag) -> {
+            result[2] = bit;
+            result[3] = tag;
             loaded.countDown();
         });
         assertTrue(loaded.await(10, TimeUnit.SECONDS));
         assertEquals(400, ((Bitmap) result[0]).getWidth());
         assertEquals(300, ((Bitmap) result[0]).getHeight());
         assertEquals("tag7", result[1]);
+        assertEquals(200, ((Bitmap) result[2]).getWidth());
+        assertEquals("tag8", result[3]);
     }
 }

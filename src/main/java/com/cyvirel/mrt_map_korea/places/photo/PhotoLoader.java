@@ -16,8 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Fetches place photos over OkHttp. Each load overwrites the request field that the next task
- * reads.
+ * Fetches place photos over OkHttp. Each load hands its own request to its task.
  */
 public class PhotoLoader{
     private OkHttpClient http_client=null;
@@ -32,6 +31,7 @@ public class PhotoLoader{
     private class LoadTask extends AsyncTask<PhotoRequest, Void, WeakReference<Bitmap>> {
         @Override
         protected WeakReference<Bitmap> doInBackground(PhotoRequest... params) {
+            final PhotoRequest request = params[0];
             if(request==null)
             {
                 Log.e("MRT_KOREA", "br==null");
@@ -62,15 +62,16 @@ public class PhotoLoader{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
-                    Log.e("MRT_KOREA", e.getMessage().toString());
+                    Log.e("MRT_KOREA", String.valueOf(e.getMessage()));
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     InputStream is =response.body().byteStream();
-                    bitmap[0] = new WeakReference(BitmapFactory.decodeStream(is));
+                    final Bitmap decoded = BitmapFactory.decodeStream(is);
+                    bitmap[0] = new WeakReference(decoded);
                     is.close();
 
-                    if(bitmap[0]!=null)
+                    if(decoded!=null)
                     {
                         // drop the result when the task was cancelled meanwhile
                         if (isCancelled())
@@ -82,7 +83,7 @@ public class PhotoLoader{
                             if (request.getListener() != null){
                                 // This runs on OkHttp's callback thread, not the main thread, so
                                 // the listener must switch threads before touching views.
-                                if(bitmap[0]!=null) request.getListener().onPhotoLoaded(bitmap[0].get(), (request.getTag()));
+                                if(bitmap[0]!=null) request.getListener().onPhotoLoaded(decoded, (request.getTag()));
                             }
                         }
                     }
@@ -104,7 +105,7 @@ public class PhotoLoader{
         if (wy > 0) str_url += "&maxheight=" + String.valueOf(wy);
 
         request=new PhotoRequest(l, str_url, tag);
-        loadTask = new LoadTask();loadTask.execute();
+        loadTask = new LoadTask();loadTask.execute(request);
     }
     public void load(String ref, int wx, int wy, String tag, OnPhotoLoadedListener l)
     {
