@@ -97,8 +97,8 @@ public class WelcomeActivity extends AppCompatActivity implements
     private void updateAdVisibility() {
         FrameLayout frameLayout = findViewById(R.id.ad_view_container);
         if(frameLayout == null) return;
-        // 8 is View.GONE and 0 is View.VISIBLE, so the banner is hidden only on the news screen.
-        frameLayout.setVisibility(this.selectedNavId== R.id.navigation_news ? 8 : 0);
+        // The banner is hidden only on the news screen.
+        frameLayout.setVisibility(this.selectedNavId== R.id.navigation_news ? View.GONE : View.VISIBLE);
     }
 
     private void loadMapType() {
@@ -110,7 +110,7 @@ public class WelcomeActivity extends AppCompatActivity implements
     }
 
     private void setupNavigation() {
-        BottomNavigationView navView = (BottomNavigationView)findViewById(R.id.nav_view);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
         if(navView == null) return;
 
         // These three are top-level destinations, so the action bar shows no Up arrow on them.
@@ -178,8 +178,7 @@ public class WelcomeActivity extends AppCompatActivity implements
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if(drawerLayout == null) return;
 
-        // 1 locks the drawer closed and 0 unlocks it.
-        drawerLayout.setDrawerLockMode(isLocked ? 1 : 0);
+        drawerLayout.setDrawerLockMode(isLocked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
 
@@ -215,7 +214,7 @@ public class WelcomeActivity extends AppCompatActivity implements
         StartupTask dataManager = new StartupTask(this);
         dataManager.execute();
 
-        AdHelper.loadBanner(this, (FrameLayout)findViewById(R.id.ad_view_container),false);
+        AdHelper.loadBanner(this, findViewById(R.id.ad_view_container),false);
     }
 
 
@@ -316,8 +315,7 @@ public class WelcomeActivity extends AppCompatActivity implements
     public void showProgress() {
         if(this.progressBar != null) {
             this.progressBar.setIndeterminate(true);
-            // 0 is View.VISIBLE.
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 
