@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
@@ -46,10 +45,6 @@ public class WelcomeActivity extends AppCompatActivity implements
 
     private int selectedNavId= R.id.navigation_bitmap;
 
-    public WelcomeActivity() {
-        this.exitRequested = false;
-    }
-
     /**
      * On the three drawer screens Back toggles the drawer. On any other screen it asks whether to
      * exit.
@@ -58,7 +53,7 @@ public class WelcomeActivity extends AppCompatActivity implements
         if(selectedNavId== R.id.navigation_bitmap||selectedNavId== R.id.navigation_place||selectedNavId== R.id.navigation_news){
             NavigationDrawerFragment drawerFragment=this.navigationDrawer;
             if(drawerFragment != null) {
-                if (!drawerFragment.isDrawerOpen()&&drawerFragment!=null)this.navigationDrawer.openDrawer();
+                if (!drawerFragment.isDrawerOpen())this.navigationDrawer.openDrawer();
                 else this.navigationDrawer.closeDrawer();
             }
         }
@@ -114,13 +109,12 @@ public class WelcomeActivity extends AppCompatActivity implements
         if(navView == null) return;
 
         // These three are top-level destinations, so the action bar shows no Up arrow on them.
-        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(new int[]{R.id.navigation_bitmap, R.id.navigation_place, R.id.navigation_news}).build();
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_bitmap, R.id.navigation_place, R.id.navigation_news).build();
         this.navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupActionBarWithNavController(this, this.navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, this.navController);
 
         this.navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
-            WelcomeActivity welcomeActivity;
             // Reselecting the current destination does nothing, so the drawer, title and ads are
             // not rebuilt.
             if(selectedNavId == destination.getId()) {
@@ -128,7 +122,7 @@ public class WelcomeActivity extends AppCompatActivity implements
                 return;
             }
             selectedNavId= destination.getId();
-            initDrawer();welcomeActivity = WelcomeActivity.this;welcomeActivity.updateTitle();
+            initDrawer();updateTitle();
             updateAdVisibility();
             hideProgress();
         });
@@ -142,7 +136,7 @@ public class WelcomeActivity extends AppCompatActivity implements
         builder.setPositiveButton(R.string.menu_exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(WelcomeActivity.this != null && !WelcomeActivity.this.isFinishing()) {
+                if(!WelcomeActivity.this.isFinishing()) {
                     WelcomeActivity.this.exitRequested = true;
                     WelcomeActivity.this.finish();
                 }
@@ -211,8 +205,8 @@ public class WelcomeActivity extends AppCompatActivity implements
         initDrawer();
 
 
-        StartupTask dataManager = new StartupTask(this);
-        dataManager.execute();
+        StartupTask startupTask = new StartupTask(this);
+        startupTask.execute();
 
         AdHelper.loadBanner(this, findViewById(R.id.ad_view_container),false);
     }
@@ -229,8 +223,6 @@ public class WelcomeActivity extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = false;
-
         switch(item.getItemId()) {
             case R.id.action_exit:
                 showExitDialog();
@@ -241,18 +233,12 @@ public class WelcomeActivity extends AppCompatActivity implements
             case R.id.menu_moreapp:
                 if(!AppUtils.isNetworkAvailable(this)) {AppUtils.showMessage(this, this.getString(R.string.no_internet_connection));
                     return true;}
-                else{AppUtils appUtils = new AppUtils();
-                    appUtils.showMoreApps(this);}
+                else new AppUtils().showMoreApps(this);
                 break;
             default:
         }
 
-        // handled is never set by the cases above, so every item also reaches the superclass.
-        if(!handled) {
-            handled = super.onOptionsItemSelected(item);
-        }
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -320,10 +306,9 @@ public class WelcomeActivity extends AppCompatActivity implements
     }
 
     public void updateTitle() {
-        ActionBar actionBar;
         String title = this.getString(R.string.app_name);
         if(this.getSupportActionBar() != null) {
-            actionBar = this.getSupportActionBar();actionBar.setTitle(title);
+            this.getSupportActionBar().setTitle(title);
         }
 
         this.invalidateOptionsMenu();
