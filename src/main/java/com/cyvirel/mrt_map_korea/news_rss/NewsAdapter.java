@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The drawer's rows on the news screen: the feeds.
  */
 public class NewsAdapter extends MapTypeAdapter {
-    public NewsAdapter(Activity act, ArrayList<String> items, int keep) {
+    public NewsAdapter(Activity act, ArrayList<String> items, int feedType) {
         super(act, items);
     }
 }

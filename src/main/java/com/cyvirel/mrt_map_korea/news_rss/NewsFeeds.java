@@ -42,8 +42,8 @@ public class NewsFeeds {
     private static Context context;
     private static final OkHttpClient httpClient = new OkHttpClient();
 
-    public static void loadFeeds(Activity act, int keep) {
-        feedType = keep;
+    public static void loadFeeds(Activity act, int type) {
+        feedType = type;
         context = act.getApplicationContext();
         feedSources = act.getResources().getStringArray(R.array.feed_sources);
         feedTitles = act.getResources().getStringArray(R.array.feed_titles);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The drawer's rows on the place screen.
  */
 public class PlacesAdapter extends MapTypeAdapter {
-    public PlacesAdapter(Activity act, ArrayList<String> items, int type, int keep) {
+    public PlacesAdapter(Activity act, ArrayList<String> items, int type, int feedType) {
         super(act, items);
     }
 }

@@ -29,7 +29,6 @@ import com.cyvirel.mrt_map_korea.places.PlacesAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -77,17 +76,17 @@ public class NavigationDrawerFragment extends Fragment {
         if(drawerLayout != null)drawerLayout.openDrawer(drawerView);
     }
     /**
-     * type picks the row source. keep is passed to the feed loader and the news adapter. pos is
-     * the row to preselect, and keepPos makes the drawer end closed instead of open.
+     * type picks the row source. feedType is passed to the feed loader and the news adapter. pos
+     * is the row to preselect, and keepClosed makes the drawer end closed instead of open.
      */
-    public void setUp(final Activity act, int fragmentId, DrawerLayout drawerLayout, int type, int keep, int pos, final boolean keepPos) {
+    public void setUp(final Activity act, int fragmentId, DrawerLayout drawerLayout, int type, int feedType, int pos, final boolean keepClosed) {
         if (act == null || drawerLayout == null) {
             Log.d("MRT_KOREA", "bypass, act == null || drawerLayout == null.");
             return;
         }
         // The container is looked up in the activity layout, so fragmentId must be this fragment's
         // id there.
-        View drawerContainerView=getActivity().findViewById(fragmentId);drawerView=drawerContainerView;
+        drawerView=getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
         navigationType=type;
 
@@ -95,24 +94,24 @@ public class NavigationDrawerFragment extends Fragment {
         if(type==1) {items = getResources().getStringArray(R.array.maptype_mrt);}
         else if (type==2)items = getResources().getStringArray(R.array.places);
         else if (type==3) {
-            NewsFeeds.loadFeeds(act, keep);
+            NewsFeeds.loadFeeds(act, feedType);
 
             // The row count follows feedSources and feedTitles is read at the same indexes, so
             // feedTitles must be at least as long.
             items= new String[NewsFeeds.feedSources.length];
             if (NewsFeeds.feedSources != null) {
-                String[] s3 = NewsFeeds.feedTitles;
+                String[] titles = NewsFeeds.feedTitles;
 
                 for (int i = 0; i < items.length; i++) {
                     // titles may hold "chinese;other" variants
-                    if (s3 != null && s3[i].length() >= 1 && s3[i].contains(";")) {
-                        String[] s = s3[i].split(";");
-                        String languages = Locale.getDefault().getLanguage();
+                    if (titles != null && titles[i].length() >= 1 && titles[i].contains(";")) {
+                        String[] parts = titles[i].split(";");
+                        String language = Locale.getDefault().getLanguage();
                         // Any language other than "zh" shows the second part, so "A;B" becomes
                         // "B". A title without ";" is shown whole.
-                        if (s.length >= 2 && !languages.equalsIgnoreCase("zh")) items[i] = s[1];
-                        else items[i] = s[0];
-                    } else items[i] = s3[i];
+                        if (parts.length >= 2 && !language.equalsIgnoreCase("zh")) items[i] = parts[1];
+                        else items[i] = parts[0];
+                    } else items[i] = titles[i];
                     // replaceAll takes a regex, so "+" is escaped. Every plus becomes a space.
                     if (items[i].contains("+")) items[i] = items[i].replaceAll("\\+", " ");
                 }
@@ -131,13 +130,12 @@ public class NavigationDrawerFragment extends Fragment {
 
         // Arrays.asList is fixed-size, so it is copied into an ArrayList before going to the
         // adapter.
-        List<String> temp = Arrays.asList(items);
-        ArrayList<String> list = new ArrayList<>(temp);
+        ArrayList<String> list = new ArrayList<>(Arrays.asList(items));
 
         if(type==1)adapter=new MapTypeAdapter(getActivity(),list);
         else if(type==2)adapter=new PlacesAdapter(getActivity(),list,type,-1);
-        else if(type==3)adapter=new NewsAdapter(getActivity(),list,keep);
-        else adapter=new NewsAdapter(getActivity(),list,keep);
+        else if(type==3)adapter=new NewsAdapter(getActivity(),list,feedType);
+        else adapter=new NewsAdapter(getActivity(),list,feedType);
         // listView is created in onCreateView, so setUp must run after this fragment's view
         // exists.
         listView.setAdapter(adapter);
@@ -186,12 +184,12 @@ public class NavigationDrawerFragment extends Fragment {
         }
         // Opens automatically only for a user who has never opened the drawer, only on a fresh
         // start, and only when the position is not kept or no row is selected.
-        if((!keepPos||selectedPosition<0)&&!drawerLearned&&!restoredState) this.drawerLayout.openDrawer(drawerView);
-        // Posted so it runs after layout. keepPos decides the final state: closed when true, open
+        if((!keepClosed||selectedPosition<0)&&!drawerLearned&&!restoredState) this.drawerLayout.openDrawer(drawerView);
+        // Posted so it runs after layout. keepClosed decides the final state: closed when true, open
         // otherwise, whatever the line above did.
         this.drawerLayout.post(new Runnable() {
             @Override
-            public void run() {if(keepPos)closeDrawer();else openDrawer();drawerToggle.syncState();}
+            public void run() {if(keepClosed)closeDrawer();else openDrawer();drawerToggle.syncState();}
         });
     }
     @Override

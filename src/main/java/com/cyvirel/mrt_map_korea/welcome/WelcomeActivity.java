@@ -70,17 +70,17 @@ public class WelcomeActivity extends AppCompatActivity implements
         if (navigationDrawer == null) return;
 
         if(selectedNavId== R.id.navigation_bitmap) {
-            // Map screen: the stored map type is preselected, and keepPos true leaves the drawer
+            // Map screen: the stored map type is preselected, and keepClosed true leaves the drawer
             // closed.
             setDrawerLocked(false);this.navigationDrawer.setUp(this, R.id.navigation_drawer, temp, 1, -1, (BitmapFragment.mapType), true);
         }
         else if(selectedNavId== R.id.navigation_place) {
-            // keepPos false: the drawer ends open on the place screen.
+            // keepClosed false: the drawer ends open on the place screen.
             setDrawerLocked(false);this.navigationDrawer.setUp(this,R.id.navigation_drawer, temp, 2, -1,PlaceSettings.selectedPlace,false);
         }
         else if(selectedNavId== R.id.navigation_news) {
             setDrawerLocked(false);
-            // feedType is set before setUp, which passes it on as keep to the feed loader and
+            // feedType is set before setUp, which passes it on to the feed loader and
             // adapter.
             NewsFeeds.feedType = 3;
             NewsFeeds.setSelectedFeed(AppUtils.getIntPref(this, NewsFeeds.prefKeySelected, 0));
