@@ -64,7 +64,7 @@ public class WelcomeActivity extends AppCompatActivity implements
      * Rebuilds the drawer for the current screen. Any other destination locks it closed.
      */
     private synchronized void initDrawer() {
-        DrawerLayout temp = findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         this.navigationDrawer = (NavigationDrawerFragment) this.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         if (navigationDrawer == null) return;
@@ -72,11 +72,11 @@ public class WelcomeActivity extends AppCompatActivity implements
         if(selectedNavId== R.id.navigation_bitmap) {
             // Map screen: the stored map type is preselected, and keepClosed true leaves the drawer
             // closed.
-            setDrawerLocked(false);this.navigationDrawer.setUp(this, R.id.navigation_drawer, temp, 1, -1, (BitmapFragment.mapType), true);
+            setDrawerLocked(false);this.navigationDrawer.setUp(this, R.id.navigation_drawer, drawerLayout, 1, -1, BitmapFragment.mapType, true);
         }
         else if(selectedNavId== R.id.navigation_place) {
             // keepClosed false: the drawer ends open on the place screen.
-            setDrawerLocked(false);this.navigationDrawer.setUp(this,R.id.navigation_drawer, temp, 2, -1,PlaceSettings.selectedPlace,false);
+            setDrawerLocked(false);this.navigationDrawer.setUp(this,R.id.navigation_drawer, drawerLayout, 2, -1,PlaceSettings.selectedPlace,false);
         }
         else if(selectedNavId== R.id.navigation_news) {
             setDrawerLocked(false);
@@ -84,7 +84,7 @@ public class WelcomeActivity extends AppCompatActivity implements
             // adapter.
             NewsFeeds.feedType = 3;
             NewsFeeds.setSelectedFeed(AppUtils.getIntPref(this, NewsFeeds.prefKeySelected, 0));
-            this.navigationDrawer.setUp(this, R.id.navigation_drawer, temp, 3, NewsFeeds.feedType, NewsFeeds.getSelectedFeed(), true);
+            this.navigationDrawer.setUp(this, R.id.navigation_drawer, drawerLayout, 3, NewsFeeds.feedType, NewsFeeds.getSelectedFeed(), true);
         }
         else setDrawerLocked(true);
     }

@@ -53,12 +53,11 @@ public class PhotoLoader{
                 return null;
             }
 
-            final Request br = new Request.Builder().url(url).build();
+            final Request httpRequest = new Request.Builder().url(url).build();
 
-            Call temp = http_client.newCall(br);
             // The fetch is queued asynchronously, so doInBackground returns null at once. The
             // listener, not onPostExecute, receives the bitmap.
-            temp.enqueue(new Callback() {
+            http_client.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.cancel();
