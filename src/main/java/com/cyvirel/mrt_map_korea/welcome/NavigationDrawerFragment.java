@@ -183,7 +183,7 @@ public class NavigationDrawerFragment extends Fragment {
             }
         }
         // Opens automatically only for a user who has never opened the drawer, only on a fresh
-        // start, and only when the position is not kept or no row is selected.
+        // start, and only when the drawer is not kept closed or no row is selected.
         if((!keepClosed||selectedPosition<0)&&!drawerLearned&&!restoredState) this.drawerLayout.openDrawer(drawerView);
         // Posted so it runs after layout. keepClosed decides the final state: closed when true, open
         // otherwise, whatever the line above did.
